@@ -1,0 +1,134 @@
+package app.video.menu
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.AsyncTask
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import app.video.browse.model.Video
+import app.media.util.VideoLoader
+import com.appstd.allformat.hdvideoplayer.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import java.io.File
+
+/**
+ * Binds each Video to a row with title, duration, resolution and a Glide thumbnail. A tap plays
+ * the video and a long press opens the row menu.
+ */
+class VideoAdapter(val context: Context, val videos: List<Video>): RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
+
+    val util = VideoLoader(context)
+    class VideoViewHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {
+
+        val videoItemLayout: RelativeLayout = paramView.findViewById(R.id.video_item_layout)
+        val tvTitle: TextView = paramView.findViewById(R.id.tv_title)
+        val tvDuration: TextView = paramView.findViewById(R.id.tv_duration)
+        val tvResolution: TextView = paramView.findViewById(R.id.tv_resolution)
+        val ivThumb: ImageView = paramView.findViewById(R.id.iv_video_thumb)
+        // Assigned only in onBindViewHolder and never cleared, so each holder runs at most one
+        // task.
+        var task: ThumbnailLoadTask? = null
+
+        init {
+            val mCardView = paramView.findViewById<View>(R.id.video_item) as CardView
+        }
+
+    }
+
+    override fun onViewRecycled(holder: VideoViewHolder) {
+        super.onViewRecycled(holder)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.video_item, parent, false)
+        return VideoViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return videos.size
+    }
+
+
+    /**
+     * Holds the path, uri and target view for one row, shared by the task and the menu listener.
+     */
+    inner class VideoRow {
+        var path: String? = null
+        var uri: Uri? = null
+
+        var thumbView: ImageView? = null
+    }
+
+    inner class ThumbnailLoadTask : AsyncTask<VideoAdapter.VideoRow, Void, VideoAdapter.VideoRow>() {
+
+        override fun onPreExecute() {
+
+        }
+        override fun doInBackground(vararg paramVarArgs: VideoAdapter.VideoRow): VideoAdapter.VideoRow? {
+            // Returns its single argument unchanged. execute(r) always passes exactly one, so
+            // index 0 exists.
+            return paramVarArgs[0]
+        }
+
+        override fun onPostExecute(paramVideoAndView: VideoAdapter.VideoRow) {
+            isCancelled
+            try {
+                // File(null) throws when the path is null. The catch prints the error instead of
+                // crashing.
+                val uri = Uri.fromFile(File(paramVideoAndView.path))
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+            }
+        }
+    }
+
+
+
+    override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
+
+        val video = videos.get(position)
+        holder.tvTitle.text = video.title
+        holder.tvDuration.text = video.duration
+        holder.tvResolution.text = video.resolution
+        // video.path must be non-null. File(null) throws and would fail the bind.
+        val fromFile = Uri.fromFile(File(video.path))
+        val r = VideoRow()
+        r.uri = fromFile
+        r.thumbView  = holder.ivThumb
+        r.path = video.path
+
+        // Glide drops an earlier request on the same ImageView when into() is called again, so a
+        // recycled row does not keep a stale thumbnail.
+        val l2: RequestBuilder<Drawable> = Glide.with(context)
+            .load(r.path)
+        l2.into(r.thumbView!!)
+
+        // The position is fixed at bind time and later used as the player's start index into
+        // videos.
+        holder.videoItemLayout.setOnClickListener(VideoClickListener(this,position))
+
+
+            holder.videoItemLayout.setOnLongClickListener(VideoMenuListener(this,video,r,position))
+
+
+        // Runs only on a holder's first bind. Later binds of the same holder start no task.
+        if (holder.task == null) {
+            val task: ThumbnailLoadTask =
+            ThumbnailLoadTask()
+            holder.task = task
+            task.execute(r)
+        }
+        val count = videos.size
+
+    }
+
+
+}
