@@ -58,9 +58,7 @@ public class VideoLoader {
                 // DATE_ADDED is stored in seconds, so it is scaled to milliseconds before it goes
                 // to Calendar.
                 long dateAdded = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000L;
-                // The pattern prints the hour on a 12-hour clock with no AM/PM marker, so morning
-                // and evening times look alike.
-                SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyy hh:mm:ss", Locale.US);
+                SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
                 Calendar localCalendar = Calendar.getInstance();
                 localCalendar.setTimeInMillis(dateAdded);
                 videoItem.setDateAdded(localSimpleDateFormat.format(localCalendar.getTime()));
@@ -96,6 +94,19 @@ public class VideoLoader {
         file.delete();
         // The scan broadcast is sent even when delete returns false.
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    /**
+     * The videos whose file lies directly in folderPath, the folder MainActivity groups them by.
+     */
+    public ArrayList<VideoItem> fetchVideosByFolder(String folderPath) {
+        ArrayList<VideoItem> folderVideos = new ArrayList<>();
+        for (VideoItem video : loadVideos()) {
+            if (folderPath.equals(new File(video.path).getParent())) {
+                folderVideos.add(video);
+            }
+        }
+        return folderVideos;
     }
 
 }

@@ -1,9 +1,8 @@
 package app.text.util;
 
-import a.i.a.d;
-
 import android.net.Uri;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -15,15 +14,15 @@ public class StringUtils {
     }
 
     public static String appendViewText(RecyclerView itemView2, StringBuilder itemViewTextBuilder) {
-        // The text added is whatever l() returns on the view.
-        return itemViewTextBuilder.append(itemView2.l()).toString();
+        // The text added is the view's own text form (its toString result).
+        return itemViewTextBuilder.append(itemView2).toString();
     }
 
     public static String concat(String newBuilder, String id) {
         return newBuilder + id;
     }
 
-    public static String concatWithDialog(String newBuilder, d item, String position) {
+    public static String concatWithDialog(String newBuilder, DialogFragment item, String position) {
         // item is joined through its toString result.
         return newBuilder + item + position;
     }

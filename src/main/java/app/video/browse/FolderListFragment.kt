@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.menu.FolderAdapter
-import app.video.browse.model.Folder
+import app.media.model.Counter as Folder
 import com.normerex.hdvideoplayer.MainActivity
 import com.appstd.allformat.hdvideoplayer.R
 
@@ -44,7 +44,7 @@ class FolderListFragment : Fragment() {
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val layoutAnimationController =
             AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
-        linearLayoutManager.k(1)
+        linearLayoutManager.setOrientation(1)
         recyclerView.layoutManager = linearLayoutManager
         // Lets RecyclerView skip re-measuring itself when the adapter's data changes.
         recyclerView.setHasFixedSize(true)

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.menu.VideoAdapter
-import app.video.browse.model.Video
+import app.media.model.VideoItem as Video
 import app.media.util.VideoLoader
 import com.normerex.hdvideoplayer.MainActivity
 import com.appstd.allformat.hdvideoplayer.R
@@ -58,7 +58,7 @@ class VideoListFragment : Fragment() {
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val layoutAnimationController = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
 
-        linearLayoutManager.k(1)
+        linearLayoutManager.setOrientation(1)
         // Built from whichever list onCreate picked. context!! throws if this runs while detached.
         videoAdapter = VideoAdapter(context!!, videos as MutableList<Video>)
 

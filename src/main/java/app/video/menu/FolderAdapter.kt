@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.video.browse.model.Folder
+import app.media.model.Counter as Folder
 import com.appstd.allformat.hdvideoplayer.R
 
 /**

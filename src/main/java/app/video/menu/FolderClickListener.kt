@@ -1,7 +1,7 @@
 package app.video.menu
 
 import android.view.View
-import app.video.browse.model.Folder
+import app.media.model.Counter as Folder
 import com.normerex.hdvideoplayer.MainActivity
 
 /**

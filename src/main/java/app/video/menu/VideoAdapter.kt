@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.video.browse.model.Video
+import app.media.model.VideoItem as Video
 import app.media.util.VideoLoader
 import com.appstd.allformat.hdvideoplayer.R
 import com.bumptech.glide.Glide
@@ -23,7 +23,7 @@ import java.io.File
  * Binds each Video to a row with title, duration, resolution and a Glide thumbnail. A tap plays
  * the video and a long press opens the row menu.
  */
-class VideoAdapter(val context: Context, val videos: List<Video>): RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
+class VideoAdapter(val context: Context, val videos: MutableList<Video>): RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     val util = VideoLoader(context)
     class VideoViewHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {

@@ -47,8 +47,8 @@ class VideoMenuListener : View.OnLongClickListener {
                     ad.setMessage(s)
                     ad.setIcon(android.R.drawable.ic_dialog_alert)
                     ad.setPositiveButton(R.string.yes, DialogInterface.OnClickListener { dialog, which ->
-                        val file = row.file
-                        adapter.fileManager.delete(file)
+                        val file = row.uri
+                        adapter.util.deleteVideo(file)
                         // Removes by the stored position, so the index must still match this row;
                         // a stale position removes a different entry or throws.
                         adapter.videos.removeAt(position)

@@ -1,6 +1,7 @@
 package app.video.playback
 
 import android.app.Activity
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -10,7 +11,9 @@ import app.media.model.VideoItem
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.JsonNull
+import com.normerex.hdvideoplayer.VideoPlayerActivity
 import java.io.IOException
+import java.io.Serializable
 import java.io.StringWriter
 
 class PlaybackActivity : Activity() {
@@ -53,6 +56,13 @@ class PlaybackActivity : Activity() {
         editor!!.putString("recent", json)
         // commit() writes synchronously, so "recent" is stored before onCreate returns.
         editor!!.commit()
+        // The recent video plays alone; otherwise the player gets the list and index it was given.
+        if (videos.isEmpty()) videos = arrayListOf(video!!)
+        val player = Intent(this, VideoPlayerActivity::class.java)
+        player.putExtra("list", videos as Serializable)
+        player.putExtra("index", index)
+        startActivity(player)
+        finish()
     }
 
     override fun onBackPressed() {

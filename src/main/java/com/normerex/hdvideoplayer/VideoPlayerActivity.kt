@@ -158,17 +158,17 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
                 controller = builder.build(findViewById<View>(R.id.videoSurfaceContainer) as FrameLayout)
             }
             loadingView!!.visibility = View.VISIBLE
+            mediaPlayer!!.setOnPreparedListener(this)
+            mediaPlayer!!.setOnCompletionListener(this)
             try {
                 mediaPlayer!!.setDataSource(this, videoUri!!)
-                // prepare() is synchronous, so the prepared listener is attached after this call
-                // and onPrepared may not fire from it. A failed prepare is only logged, and the
+                // prepare() is synchronous, so the prepared listener is attached before this call
+                // and onPrepared can fire from it. A failed prepare is only logged, and the
                 // loading view stays visible.
                 mediaPlayer!!.prepare()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            mediaPlayer!!.setOnPreparedListener(this)
-            mediaPlayer!!.setOnCompletionListener(this)
             mediaPlayer!!.setDisplay(mVideoSurface.holder)
         } catch (e: Exception) {
             e.printStackTrace()
