@@ -117,6 +117,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void run() {
             updateProgress();
+            updateRotateWord();
             postDelayed(this, 1000);
         }
     };
@@ -278,9 +279,9 @@ public class VideoControllerView extends FrameLayout {
     private void show() {
         setVisibility(VISIBLE);
         togglePausePlay();
-        updateRotateWord();
+        // Posted, so the first reading comes after the player that is being opened is prepared.
         removeCallbacks(progressUpdater);
-        progressUpdater.run();
+        post(progressUpdater);
     }
 
     /** Shows the play state: "Pause" while playing, "Play" otherwise. */
