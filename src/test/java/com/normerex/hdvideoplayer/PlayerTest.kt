@@ -1,11 +1,13 @@
 package com.normerex.hdvideoplayer
 
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import com.appstd.allformat.hdvideoplayer.R
 import org.junit.Assert.assertEquals
@@ -133,5 +135,29 @@ class PlayerTest {
         player.tap(R.id.btn_play)
         assertTrue(player.isPlaying)
         assertTrue(player.currentPosition < 1000)
+    }
+
+    @Test
+    fun swipesSetTheVolumeAndSeekAndATapTogglesTheControls() {
+        val player = playFromList(MainActivity.getVideos().indexOfFirst { it.title == "hills" })
+        val surface = player.findViewById<View>(R.id.videoSurface)
+        val audio = player.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        val (w, h) = surface.width.toFloat() to surface.height.toFloat()
+        swipe(surface, w * 3 / 4, h * 3 / 4, w * 3 / 4, h / 4)
+        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertTrue(player.word(R.id.tv_info).startsWith("Volume"))
+        swipe(surface, w / 4, h / 2, w * 3 / 4, h / 2)
+        assertTrue(player.currentPosition >= 3725000 / 2)
+        swipe(surface, w / 2, h / 2, w / 2, h / 2)
+        assertEquals(View.GONE, player.controller!!.visibility)
+    }
+
+    private fun swipe(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val start = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, toX, toY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, toX, toY, 0))
+        idle()
     }
 }
