@@ -17,8 +17,7 @@ public final class Counter {
 
     @Override
     public boolean equals(Object other) {
-        // This returns false even for the same object, so a Counter never equals anything, itself
-        // included.
-        return false;
+        // A Counter equals only itself.
+        return this == other;
     }
 }

@@ -65,15 +65,16 @@ public class VideoLoader {
 
                 videoItem.setDuration(Formats.INSTANCE.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
                 videoItem.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
-                // A null size makes Long.parseLong throw, which aborts the whole load before the
-                // cursor is closed.
-                long size = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
-                Formats.INSTANCE.formatBytes(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE))));
+                // A null size reads as 0.
+                long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                Formats.INSTANCE.formatBytes(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videoItem.setSize(size);
                 videoItem.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-                // A row whose MIME type is null throws NullPointerException here and stops the
-                // load.
-                videoItem.checkTime(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+                // A row whose MIME type is null is listed without the check.
+                String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                if (mimeType != null) {
+                    videoItem.checkTime(mimeType);
+                }
 
                 //Add the video to the list
                 videoItems.add(videoItem);

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
+import android.widget.Toast
 import app.media.model.VideoItem
 import com.normerex.hdvideoplayer.customplayer.ResizeSurfaceView
 import com.normerex.hdvideoplayer.customplayer.VideoControllerView
@@ -140,6 +141,11 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
         finish()
     }
 
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
     private fun initPlayer() {
         try {
             // Any earlier player is freed first, so moving between playlist items never leaves two
@@ -163,15 +169,19 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
             try {
                 mediaPlayer!!.setDataSource(this, videoUri!!)
                 // prepare() is synchronous, so the prepared listener is attached before this call
-                // and onPrepared can fire from it. A failed prepare is only logged, and the
-                // loading view stays visible.
+                // and onPrepared can fire from it. A failed prepare closes the player with an error.
                 mediaPlayer!!.prepare()
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Can't play this video", Toast.LENGTH_LONG).show()
+                exit()
+                return
             }
             mediaPlayer!!.setDisplay(mVideoSurface.holder)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Can't play this video", Toast.LENGTH_LONG).show()
+            exit()
         }
     }
 
@@ -301,7 +311,7 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
     private fun loadCurrentVideo() {
         videoPath = playlist[currentIndex].path
         videoTitle = playlist[currentIndex].title
-        // A null path here gives a null URI, and initPlayer's error is only logged.
+        // A null path here gives a null URI, and initPlayer closes the player with an error.
         videoUri = Uri.parse(videoPath)
         controller!!.setVideoTitle(videoTitle)
         initPlayer()

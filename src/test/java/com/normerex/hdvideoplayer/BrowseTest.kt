@@ -1,7 +1,10 @@
 package com.normerex.hdvideoplayer
 
 import android.Manifest
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.view.View
 import app.media.model.VideoItem
 import com.appstd.allformat.hdvideoplayer.R
@@ -47,6 +50,18 @@ class BrowseTest {
     }
 
     @Test
+    fun aVideoWithoutMimeTypeOrSizeIsListedWithTheOthers() {
+        Device.scan(VIDEOS)
+        val missing = ContentValues().apply { putNull(MediaStore.Video.Media.MIME_TYPE); putNull(MediaStore.Video.Media.SIZE) }
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val id = resolver.query(uri, arrayOf(MediaStore.Video.Media._ID), "title = ?", arrayOf("party"), null)!!.use { it.moveToFirst(); it.getLong(0) }
+        resolver.update(ContentUris.withAppendedId(uri, id), missing, null, null)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        assertEquals(setOf("beach", "hills", "party"), showAllVideos(activity).map { it.text(R.id.tv_title) }.toSet())
+    }
+
+    @Test
     fun tappingAVideoStartsThePlayerWithTheListAndItsIndex() {
         val activity = startMain()
         val row = showAllVideos(activity)[1]
@@ -66,6 +81,7 @@ class BrowseTest {
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(mapOf(File(paths[0]).parent to 2L, File(paths[2]).parent to 1L),
             MainActivity.getFolders().associate { it.label to it.count })
+        assertEquals(1, MainActivity.getFolders().indexOf(MainActivity.getFolders()[1]))
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         val denied = Robolectric.buildActivity(MainActivity::class.java).setup().get()

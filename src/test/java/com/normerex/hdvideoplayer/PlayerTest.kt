@@ -17,8 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubs.Device
+import java.io.IOException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +127,17 @@ class PlayerTest {
         player.tap(R.id.btn_next)
         assertTrue(player.isPlaying)
         assertEquals("", player.word(R.id.tv_video_title))
+    }
+
+    @Test
+    fun aVideoThatCannotBeOpenedClosesThePlayerWithAnError() {
+        val paths = Device.scan(VIDEOS)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(paths[0])), IOException("unsupported format"))
+        for (path in listOf(paths[0], paths[0] + ".missing")) {
+            val player = open(Intent(Intent.ACTION_VIEW, Uri.parse(path)))
+            assertTrue(player.isFinishing)
+            assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
