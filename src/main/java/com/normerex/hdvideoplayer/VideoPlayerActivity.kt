@@ -172,10 +172,7 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
                 // and onPrepared can fire from it. A failed prepare closes the player with an error.
                 mediaPlayer!!.prepare()
             } catch (e: IOException) {
-                e.printStackTrace()
-                Toast.makeText(this, "Can't play this video", Toast.LENGTH_LONG).show()
-                exit()
-                return
+                throw e
             }
             mediaPlayer!!.setDisplay(mVideoSurface.holder)
         } catch (e: Exception) {
