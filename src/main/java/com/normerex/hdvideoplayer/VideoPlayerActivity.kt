@@ -1,6 +1,5 @@
 package com.normerex.hdvideoplayer
 
-import a.a.k.w
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -15,6 +14,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.Toast
 import app.media.model.VideoItem
+import app.media.util.ScreenSize
 import com.normerex.hdvideoplayer.customplayer.ResizeSurfaceView
 import com.normerex.hdvideoplayer.customplayer.VideoControllerView
 import com.appstd.allformat.hdvideoplayer.R
@@ -94,7 +94,7 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
 
     override fun changeScreenSize(type: String) {
         screenSize = type
-        mVideoSurface.adjustSize(w.c(this, "pixel"), w.b(this, "pixel"),
+        mVideoSurface.adjustSize(ScreenSize.width(this, "pixel"), ScreenSize.height(this, "pixel"),
                 videoWidth, videoHeight, screenSize)
     }
 
@@ -102,8 +102,8 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
         super.onConfigurationChanged(newConfig)
         // Skipped until a prepared video has reported non-zero dimensions.
         if (videoWidth > 0 && videoHeight > 0) {
-            val width = w.c(this, "pixel")
-            val height = w.b(this, "pixel")
+            val width = ScreenSize.width(this, "pixel")
+            val height = ScreenSize.height(this, "pixel")
             // Resizes from the surface's current size, not the video's, so earlier zoom or fit
             // choices carry over.
             mVideoSurface.adjustSize(width, height, mVideoSurface.width,
@@ -286,8 +286,8 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
 
     override fun zoomVideo(zoomType: String) {
         if (mediaPlayer != null) {
-            mVideoSurface.zoomVideo(w.c(this, "pixel"),
-                    w.b(this, "pixel"),
+            mVideoSurface.zoomVideo(ScreenSize.width(this, "pixel"),
+                    ScreenSize.height(this, "pixel"),
                     mediaPlayer!!.videoWidth,
                     mediaPlayer!!.videoHeight,
                     screenSize,
