@@ -1,7 +1,6 @@
 package app.video.menu
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.view.LayoutInflater
@@ -10,13 +9,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.model.VideoItem as Video
 import app.media.util.VideoLoader
 import com.appstd.allformat.hdvideoplayer.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import java.io.File
 
 /**
@@ -26,20 +23,16 @@ import java.io.File
 class VideoAdapter(val context: Context, val videos: MutableList<Video>): RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     val util = VideoLoader(context)
-    class VideoViewHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {
+    class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val videoItemLayout: RelativeLayout = paramView.findViewById(R.id.video_item_layout)
-        val tvTitle: TextView = paramView.findViewById(R.id.tv_title)
-        val tvDuration: TextView = paramView.findViewById(R.id.tv_duration)
-        val tvResolution: TextView = paramView.findViewById(R.id.tv_resolution)
-        val ivThumb: ImageView = paramView.findViewById(R.id.iv_video_thumb)
+        val videoItemLayout: RelativeLayout = view.findViewById(R.id.video_item_layout)
+        val tvTitle: TextView = view.findViewById(R.id.tv_title)
+        val tvDuration: TextView = view.findViewById(R.id.tv_duration)
+        val tvResolution: TextView = view.findViewById(R.id.tv_resolution)
+        val ivThumb: ImageView = view.findViewById(R.id.iv_video_thumb)
         // Assigned only in onBindViewHolder and never cleared, so each holder runs at most one
         // task.
         var task: ThumbnailLoadTask? = null
-
-        init {
-            val mCardView = paramView.findViewById<View>(R.id.video_item) as CardView
-        }
 
     }
 
@@ -72,18 +65,17 @@ class VideoAdapter(val context: Context, val videos: MutableList<Video>): Recycl
         override fun onPreExecute() {
 
         }
-        override fun doInBackground(vararg paramVarArgs: VideoAdapter.VideoRow): VideoAdapter.VideoRow? {
-            // Returns its single argument unchanged. execute(r) always passes exactly one, so
+        override fun doInBackground(vararg rows: VideoAdapter.VideoRow): VideoAdapter.VideoRow? {
+            // Returns its single argument unchanged. execute(row) always passes exactly one, so
             // index 0 exists.
-            return paramVarArgs[0]
+            return rows[0]
         }
 
-        override fun onPostExecute(paramVideoAndView: VideoAdapter.VideoRow) {
-            isCancelled
+        override fun onPostExecute(row: VideoAdapter.VideoRow) {
             try {
                 // File(null) throws when the path is null. The catch prints the error instead of
                 // crashing.
-                val uri = Uri.fromFile(File(paramVideoAndView.path))
+                Uri.fromFile(File(row.path))
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
@@ -98,35 +90,32 @@ class VideoAdapter(val context: Context, val videos: MutableList<Video>): Recycl
         holder.tvTitle.text = video.title
         holder.tvDuration.text = video.duration
         holder.tvResolution.text = video.resolution
+        val row = VideoRow()
         // video.path must be non-null. File(null) throws and would fail the bind.
-        val fromFile = Uri.fromFile(File(video.path))
-        val r = VideoRow()
-        r.uri = fromFile
-        r.thumbView  = holder.ivThumb
-        r.path = video.path
+        row.uri = Uri.fromFile(File(video.path))
+        row.thumbView  = holder.ivThumb
+        row.path = video.path
 
         // Glide drops an earlier request on the same ImageView when into() is called again, so a
         // recycled row does not keep a stale thumbnail.
-        val l2: RequestBuilder<Drawable> = Glide.with(context)
-            .load(r.path)
-        l2.into(r.thumbView!!)
+        Glide.with(context)
+            .load(row.path)
+            .into(row.thumbView!!)
 
         // The position is fixed at bind time and later used as the player's start index into
         // videos.
         holder.videoItemLayout.setOnClickListener(VideoClickListener(this,position))
 
 
-            holder.videoItemLayout.setOnLongClickListener(VideoMenuListener(this,video,r,position))
+            holder.videoItemLayout.setOnLongClickListener(VideoMenuListener(this,video,row,position))
 
 
         // Runs only on a holder's first bind. Later binds of the same holder start no task.
         if (holder.task == null) {
-            val task: ThumbnailLoadTask =
-            ThumbnailLoadTask()
+            val task = ThumbnailLoadTask()
             holder.task = task
-            task.execute(r)
+            task.execute(row)
         }
-        val count = videos.size
 
     }
 
