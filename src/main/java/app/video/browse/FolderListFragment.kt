@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.menu.FolderAdapter
-import app.media.model.Counter as Folder
 import com.normerex.hdvideoplayer.MainActivity
 import com.appstd.allformat.hdvideoplayer.R
 
@@ -40,11 +39,11 @@ class FolderListFragment : Fragment() {
         recyclerView = layout.findViewById(R.id.rv_folders)
         // context!! throws if this runs while the fragment is detached, so the adapter must be
         // built here, not before onAttach.
-        folderAdapter = FolderAdapter(context!!, MainActivity.getFolders() as MutableList<Folder>)
+        folderAdapter = FolderAdapter(context!!, MainActivity.getFolders())
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val layoutAnimationController =
             AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
-        linearLayoutManager.setOrientation(1)
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL)
         recyclerView.layoutManager = linearLayoutManager
         // Lets RecyclerView skip re-measuring itself when the adapter's data changes.
         recyclerView.setHasFixedSize(true)

@@ -41,9 +41,8 @@ class VideoListFragment : Fragment() {
         if ("${arguments!!.get("key")}" == "folder") {
             // A missing folder_path likewise becomes the text "null" and is passed to the loader
             // as a folder.
-            val parentFile = "${arguments.get("folder_path")}"
-            val queryVideos = VideoLoader(context).fetchVideosByFolder(parentFile)
-            videos = queryVideos
+            val folderPath = "${arguments.get("folder_path")}"
+            videos = VideoLoader(context).fetchVideosByFolder(folderPath)
         } else videos = MainActivity.getVideos()
     }
 
@@ -58,7 +57,7 @@ class VideoListFragment : Fragment() {
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val layoutAnimationController = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_right)
 
-        linearLayoutManager.setOrientation(1)
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL)
         // Built from whichever list onCreate picked. context!! throws if this runs while detached.
         videoAdapter = VideoAdapter(context!!, videos as MutableList<Video>)
 

@@ -15,7 +15,7 @@ class FolderClickListener(private val adapter: FolderAdapter, private val folder
         // swallows it, so the tap does nothing.
         try {
             val mainActivity = adapter.context as MainActivity
-            mainActivity!!.openFolder(folder.label!!,folder.tag!!)
+            mainActivity.openFolder(folder.label!!,folder.tag!!)
 
         }catch (e: Exception){
             // failures while opening the folder are ignored

@@ -16,7 +16,7 @@ class VideoClickListener(private val adapter: VideoAdapter,  private val index:I
         val context = adapter.context
         // The adapter context must be MainActivity, or this cast throws.
         val mainActivity = context as MainActivity
-        mainActivity!!.prepareLaunch(mainActivity)
+        mainActivity.prepareLaunch(mainActivity)
 
         val playerIntent = Intent(context, VideoPlayerActivity::class.java)
         playerIntent.putExtra("key","na")

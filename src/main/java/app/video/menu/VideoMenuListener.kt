@@ -22,11 +22,11 @@ class VideoMenuListener : View.OnLongClickListener {
     private val position: Int
     private val row: VideoAdapter.VideoRow
 
-    constructor(vo: VideoAdapter, v: VideoItem, r: VideoAdapter.VideoRow, pos: Int) {
-        adapter = vo
-        video = v
-        row = r
-        position = pos
+    constructor(adapter: VideoAdapter, video: VideoItem, row: VideoAdapter.VideoRow, position: Int) {
+        this.adapter = adapter
+        this.video = video
+        this.row = row
+        this.position = position
     }
 
     // Shows a popup menu with play, delete and details options
