@@ -12,7 +12,7 @@ public final class Formats {
         if (value < 10) {
             return "0" + value;
         }
-        return String.valueOf(value) + "";
+        return String.valueOf(value);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class Formats {
         // The exponent picks the unit, e.g. 1536 bytes gives exp 1 and "1.5 kB"; anything under
         // 1024 stays in plain bytes.
         int exp = (int) (Math.log(sizeBytes) / Math.log(1024.0));
-        String pre = String.valueOf("kMGTPE".charAt(exp - 1)) + "";
+        String pre = String.valueOf("kMGTPE".charAt(exp - 1));
         return String.format(Locale.US, "%.1f %sB", sizeBytes / Math.pow(1024.0, exp), pre);
     }
 }

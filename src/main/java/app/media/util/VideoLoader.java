@@ -51,17 +51,16 @@ public class VideoLoader {
                 VideoItem videoItem = new VideoItem();
                 // getColumnIndexOrThrow throws IllegalArgumentException if a column is not in the
                 // projection, so every name read here must stay listed there.
-                long id = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                 videoItem.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
                 videoItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
 
                 // DATE_ADDED is stored in seconds, so it is scaled to milliseconds before it goes
                 // to Calendar.
                 long dateAdded = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000L;
-                SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.setTimeInMillis(dateAdded);
-                videoItem.setDateAdded(localSimpleDateFormat.format(localCalendar.getTime()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(dateAdded);
+                videoItem.setDateAdded(dateFormat.format(calendar.getTime()));
 
                 videoItem.setDuration(Formats.INSTANCE.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
                 videoItem.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));

@@ -13,26 +13,26 @@ public class StringUtils {
         return new StringBuilder().append(tag);
     }
 
-    public static String appendViewText(RecyclerView itemView2, StringBuilder itemViewTextBuilder) {
+    public static String appendViewText(RecyclerView view, StringBuilder builder) {
         // The text added is the view's own text form (its toString result).
-        return itemViewTextBuilder.append(itemView2).toString();
+        return builder.append(view).toString();
     }
 
-    public static String concat(String newBuilder, String id) {
-        return newBuilder + id;
+    public static String concat(String prefix, String suffix) {
+        return prefix + suffix;
     }
 
-    public static String concatWithDialog(String newBuilder, DialogFragment item, String position) {
-        // item is joined through its toString result.
-        return newBuilder + item + position;
+    public static String concatWithDialog(String prefix, DialogFragment dialog, String suffix) {
+        // The dialog is joined through its toString result.
+        return prefix + dialog + suffix;
     }
 
-    public static String concatUri(String string2, Uri path) {
-        return string2 + path;
+    public static String concatUri(String prefix, Uri uri) {
+        return prefix + uri;
     }
 
-    public static String appendParserPosition(XmlPullParser xpp, StringBuilder txtBuffer, String s) {
-        // The parser position comes first, then s.
-        return txtBuffer.append(xpp.getPositionDescription()).append(s).toString();
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
+        // The parser position comes first, then the suffix.
+        return builder.append(parser.getPositionDescription()).append(suffix).toString();
     }
 }

@@ -25,7 +25,6 @@ class PlaybackActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val intent = intent
         val bundle = intent.extras!!
         // When the "key" extra contains "recent_video", one item is read from the "recent_video"
         // extra; any other value, such as "na", reads "list" and "index" instead.
@@ -42,17 +41,15 @@ class PlaybackActivity : Activity() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         editor = prefs!!.edit()
         val gson = Gson()
-        val obj = video
-        var json = ""
         val stringWriter = StringWriter()
         try {
             // Writes the current video as JSON; a null object is written as JSON null.
-            if (obj == null) gson.toJson(JsonNull.INSTANCE, stringWriter) else gson.toJson(obj,
+            if (video == null) gson.toJson(JsonNull.INSTANCE, stringWriter) else gson.toJson(video,
                 VideoItem::class.java, stringWriter)
         } catch (e: IOException) {
             throw JsonIOException(e)
         }
-        json = stringWriter.toString()
+        val json = stringWriter.toString()
         editor!!.putString("recent", json)
         // commit() writes synchronously, so "recent" is stored before onCreate returns.
         editor!!.commit()

@@ -40,7 +40,6 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_video_player)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // With extras present, "list" must be a serializable list and "index" must be within
@@ -61,7 +60,7 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
             // so next and previous do nothing.
             videoUri = intent.data
         }
-        mVideoSurface = findViewById<View>(R.id.videoSurface) as ResizeSurfaceView
+        mVideoSurface = findViewById(R.id.videoSurface)
         videoContainer = findViewById(R.id.video_container)
         loadingView = findViewById(R.id.loading)
         mVideoSurface.holder.addCallback(this)
@@ -161,7 +160,7 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
                 builder.withVideoSurfaceView(mVideoSurface)
                 builder.canControlVolume(true)
                 builder.canSeekVideo(true)
-                controller = builder.build(findViewById<View>(R.id.videoSurfaceContainer) as FrameLayout)
+                controller = builder.build(findViewById<FrameLayout>(R.id.videoSurfaceContainer))
             }
             loadingView!!.visibility = View.VISIBLE
             mediaPlayer!!.setOnPreparedListener(this)
