@@ -57,10 +57,10 @@ public class VideoLoader {
                 // DATE_ADDED is stored in seconds, so it is scaled to milliseconds before it goes
                 // to Calendar.
                 long dateAdded = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED))) * 1000L;
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(dateAdded);
-                videoItem.setDateAdded(dateFormat.format(calendar.getTime()));
+                SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
+                Calendar localCalendar = Calendar.getInstance();
+                localCalendar.setTimeInMillis(dateAdded);
+                videoItem.setDateAdded(localSimpleDateFormat.format(localCalendar.getTime()));
 
                 videoItem.setDuration(Formats.INSTANCE.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))));
                 videoItem.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));

@@ -22,17 +22,17 @@ public class StringUtils {
         return prefix + suffix;
     }
 
-    public static String concatWithDialog(String prefix, DialogFragment dialog, String suffix) {
-        // The dialog is joined through its toString result.
-        return prefix + dialog + suffix;
+    public static String concatWithDialog(String prefix, DialogFragment item, String suffix) {
+        // item is joined through its toString result.
+        return prefix + item + suffix;
     }
 
     public static String concatUri(String prefix, Uri uri) {
         return prefix + uri;
     }
 
-    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
-        // The parser position comes first, then the suffix.
-        return builder.append(parser.getPositionDescription()).append(suffix).toString();
+    public static String appendParserPosition(XmlPullParser xpp, StringBuilder txtBuffer, String s) {
+        // The parser position comes first, then s.
+        return txtBuffer.append(xpp.getPositionDescription()).append(s).toString();
     }
 }

@@ -21,11 +21,11 @@ class FolderAdapter(val context: Context, private  val folders: List<Folder>): R
      */
     private val selectedItems = SparseBooleanArray()
 
-    class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class FolderViewHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {
 
-        val folderItemLayout: RelativeLayout = view.findViewById(R.id.folder_item_layout)
-        val tvFolderName: TextView = view.findViewById(R.id.tv_folder_name)
-        val tvTotalVideos: TextView = view.findViewById(R.id.tv_total_videos)
+        val folderItemLayout: RelativeLayout = paramView.findViewById(R.id.folder_item_layout)
+        val tvFolderName: TextView = paramView.findViewById(R.id.tv_folder_name)
+        val tvTotalVideos: TextView = paramView.findViewById(R.id.tv_total_videos)
 
 
 

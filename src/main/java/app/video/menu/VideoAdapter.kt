@@ -23,13 +23,13 @@ import java.io.File
 class VideoAdapter(val context: Context, val videos: MutableList<Video>): RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     val util = VideoLoader(context)
-    class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class VideoViewHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {
 
-        val videoItemLayout: RelativeLayout = view.findViewById(R.id.video_item_layout)
-        val tvTitle: TextView = view.findViewById(R.id.tv_title)
-        val tvDuration: TextView = view.findViewById(R.id.tv_duration)
-        val tvResolution: TextView = view.findViewById(R.id.tv_resolution)
-        val ivThumb: ImageView = view.findViewById(R.id.iv_video_thumb)
+        val videoItemLayout: RelativeLayout = paramView.findViewById(R.id.video_item_layout)
+        val tvTitle: TextView = paramView.findViewById(R.id.tv_title)
+        val tvDuration: TextView = paramView.findViewById(R.id.tv_duration)
+        val tvResolution: TextView = paramView.findViewById(R.id.tv_resolution)
+        val ivThumb: ImageView = paramView.findViewById(R.id.iv_video_thumb)
         // Assigned only in onBindViewHolder and never cleared, so each holder runs at most one
         // task.
         var task: ThumbnailLoadTask? = null
