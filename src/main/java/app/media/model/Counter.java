@@ -14,10 +14,4 @@ public final class Counter {
     public final void increment() {
         count++;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        // A Counter equals only itself.
-        return this == other;
-    }
 }

@@ -18,7 +18,6 @@ import app.media.util.ScreenSize
 import com.normerex.hdvideoplayer.customplayer.ResizeSurfaceView
 import com.normerex.hdvideoplayer.customplayer.VideoControllerView
 import com.appstd.allformat.hdvideoplayer.R
-import java.io.IOException
 
 class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControlListener, MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnCompletionListener {
     private var videoUri: Uri? = null
@@ -165,14 +164,10 @@ class VideoPlayerActivity : Activity(), SurfaceHolder.Callback, MediaPlayer.OnPr
             loadingView!!.visibility = View.VISIBLE
             mediaPlayer!!.setOnPreparedListener(this)
             mediaPlayer!!.setOnCompletionListener(this)
-            try {
-                mediaPlayer!!.setDataSource(this, videoUri!!)
-                // prepare() is synchronous, so the prepared listener is attached before this call
-                // and onPrepared can fire from it. A failed prepare closes the player with an error.
-                mediaPlayer!!.prepare()
-            } catch (e: IOException) {
-                throw e
-            }
+            mediaPlayer!!.setDataSource(this, videoUri!!)
+            // prepare() is synchronous, so the prepared listener is attached before this call
+            // and onPrepared can fire from it. A failed prepare closes the player with an error.
+            mediaPlayer!!.prepare()
             mediaPlayer!!.setDisplay(mVideoSurface.holder)
         } catch (e: Exception) {
             e.printStackTrace()
